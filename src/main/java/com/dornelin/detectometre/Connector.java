@@ -36,6 +36,9 @@ public class Connector extends Service
 	/** Constante du broadcast à la fin de la recherche de la Détectomètre */
 	public static final String END_SEARCH = "com.dornelin.detectometre.end_search";
 	
+	/** Constante du broadcast (et de son extra) à la réception d'une donnée des capteurs */
+	public static final String NEW_DATA = "com.dornelin.detectometre.new_data";
+	
 	/** Constante de l'UUID du service port série Bluetooth */
 	private final UUID DETECTO_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	
@@ -243,12 +246,6 @@ public class Connector extends Service
     	
     	// Obtention de l'instance de l'adaptateur Bluetooth de l'appareil
     	btAdapter = BluetoothAdapter.getDefaultAdapter();
-    	
-		IntentFilter filter1 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		registerReceiver(mReceiver, filter1);
-		
-		IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		registerReceiver(mReceiver, filter2);
     }
     
     /**
@@ -277,8 +274,10 @@ public class Connector extends Service
 			MAC_DETECTO = prefs.getString("mac_detecto", null);
 			
 			
-			// The receiver is registered again here with ACL_DISCONNECTED added, on top of the
-			// registrations made in onCreate.
+			// The receiver is registered here only, once: the registration of an earlier start is
+			// removed first, or each broadcast would be handled once per registration.
+			if(IS_REGISTERED) { unregisterReceiver(mReceiver); }
+			
 			IntentFilter filter1 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 			registerReceiver(mReceiver, filter1);
 			
@@ -377,9 +376,9 @@ public class Connector extends Service
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		// The receiver is removed on unbind only when no link is open; IS_REGISTERED is cleared so
-		// onDestroy does not unregister it again.
-		if(!IS_ALIVE) {
+		// The receiver is removed on unbind only when no link is open and a start registered it;
+		// IS_REGISTERED is cleared so onDestroy does not unregister it again.
+		if(!IS_ALIVE && IS_REGISTERED) {
 			unregisterReceiver(mReceiver);
 			
 			IS_REGISTERED = false;
@@ -683,12 +682,16 @@ public class Connector extends Service
 	
 	/**
 	 * Gère le traitement des données recueillies par la Détectomètre.
-	 * Trace les données reçues dans le journal.
+	 * Trace les données reçues dans le journal et les diffuse aux activités.
 	 * @param datas Les données envoyées par la Détectomètre
 	 */
 	private void treatData(String datas)
 	{
 		Log.d("ST", datas);
+		
+		Intent intent = new Intent(NEW_DATA);
+		intent.putExtra(NEW_DATA, datas);
+		sendBroadcast(intent);
 	}
 	
 	/**
