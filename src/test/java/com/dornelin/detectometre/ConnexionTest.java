@@ -113,6 +113,8 @@ public class ConnexionTest extends Banc
 		assertToast(R.string.msg_stop_discovery);
 		assertEquals(1, broadcasts(Connector.END_SEARCH).size());
 		assertTrue(tel.haut().findViewById(R.id.bouton_connect).isClickable());
+		toucher(R.id.bouton_connect);
+		assertEquals(2, broadcasts(Connector.END_SEARCH).size());
 	}
 
 	@Test
