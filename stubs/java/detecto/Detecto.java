@@ -73,7 +73,7 @@ public class Detecto
 		return new ArrayList<>(recues);
 	}
 
-	/** Une boîte muette ne répond pas à la connexion */
+	/** Une boîte muette ne répond pas à la connexion : connect() échoue au bout d'une seconde */
 	public void setMuette(boolean muette)
 	{
 		this.muette = muette;
@@ -85,7 +85,12 @@ public class Detecto
 		ShadowBluetoothSocket ombre = shadowOf(socket);
 		if(muette)
 		{
-			socket.close();
+			ombre.blockConnect();
+			Thread delai = new Thread(() -> {
+				try { Thread.sleep(1000); socket.close(); } catch(InterruptedException | IOException e) { }
+			});
+			delai.setDaemon(true);
+			delai.start();
 			return;
 		}
 		sortie = ombre.getInputStreamFeeder();

@@ -43,7 +43,7 @@ public class ShadowContexte extends ShadowContextImpl
 
 		Enregistrement(Intent intent)
 		{
-			controleur = Robolectric.buildService(classe(intent), intent).create();
+			controleur = Robolectric.buildService(classe(intent), intent);
 		}
 	}
 
@@ -124,7 +124,15 @@ public class ShadowContexte extends ShadowContextImpl
 
 	private static Enregistrement obtenir(Intent intent)
 	{
-		return SERVICES.computeIfAbsent(intent.getComponent(), c -> new Enregistrement(intent));
+		Enregistrement e = SERVICES.get(intent.getComponent());
+		if(e == null)
+		{
+			e = new Enregistrement(intent);
+			SERVICES.put(intent.getComponent(), e);
+			// create() exécute la boucle principale : les démarrages et liens en attente y trouvent ce service
+			e.controleur.create();
+		}
+		return e;
 	}
 
 	private static void arreterSiLibre(Enregistrement e)

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Android's part, which Robolectric leaves undone, for the start and the tests: it opens the
  * activities that the app starts and closes those that finish, answers the request to turn
  * Bluetooth on and the app's discovery (ACTION_FOUND for the box in range, then
- * ACTION_DISCOVERY_FINISHED), and runs the main looper. The services: ShadowContexte.
+ * ACTION_DISCOVERY_FINISHED, once time passes), and runs the main looper. The services: ShadowContexte.
  */
 public class Telephone
 {
@@ -103,6 +103,7 @@ public class Telephone
 		do
 		{
 			Thread.sleep(20);
+			if(adaptateur.isDiscovering()) { decouvrir(); }
 			executer();
 		}
 		while(System.currentTimeMillis() < fin);
@@ -131,11 +132,6 @@ public class Telephone
 			if(!pile.isEmpty() && haut().isFinishing())
 			{
 				fermer();
-				encore = true;
-			}
-			if(adaptateur.isDiscovering())
-			{
-				decouvrir();
 				encore = true;
 			}
 		}

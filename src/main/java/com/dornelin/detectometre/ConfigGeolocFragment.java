@@ -29,7 +29,7 @@ public class ConfigGeolocFragment extends PreferenceFragment {
 
 		Intent intent = new Intent(getActivity(), Connector.class);
 		// Binding is asynchronous, so mConnector stays null until onServiceConnected runs.
-		getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 		buildRadioButton("static");
 
@@ -45,7 +45,9 @@ public class ConfigGeolocFragment extends PreferenceFragment {
 					CheckBoxPreference pref = (CheckBoxPreference) findPreference("use_geoloc");
 					CheckBoxPreference det = (CheckBoxPreference) findPreference("use_geoloc_detect");
 					// mConnector is null if a preference changes before the service has connected.
-					mConnector.activateGPS(pref.isChecked() && det.isChecked());
+					if (mConnector != null) {
+						mConnector.activateGPS(pref.isChecked() && det.isChecked());
+					}
 				}
 			}
 		};
@@ -117,6 +119,16 @@ public class ConfigGeolocFragment extends PreferenceFragment {
 			net.setEnabled(false);
 			gps.setEnabled(false);
 			det.setEnabled(false);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		// onStop unbinds the service, so it is bound again when the screen shows again.
+		if (!mBound) {
+			mBound = getActivity().bindService(new Intent(getActivity(), Connector.class), mConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

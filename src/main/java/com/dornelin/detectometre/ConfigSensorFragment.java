@@ -34,7 +34,7 @@ public class ConfigSensorFragment extends PreferenceFragment {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		Intent intent = new Intent(getActivity(), Connector.class);
-		getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 		buildListeSensor("sensor_0_type");
 		buildListeSensor("sensor_1_type");
@@ -47,8 +47,10 @@ public class ConfigSensorFragment extends PreferenceFragment {
 				if (isAdded()) {
 					updatePrefSummary(findPreference(key));
 					// Called for every changed key, including ones that are not sensor
-					// preferences.
-					updateSensorOnDetecto(key);
+					// preferences; nothing is sent before the service binding completes.
+					if (mConnector != null) {
+						updateSensorOnDetecto(key);
+					}
 				}
 			}
 		};
@@ -58,7 +60,9 @@ public class ConfigSensorFragment extends PreferenceFragment {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				// mConnector is null until the service binding completes.
-				mConnector.getSensorList();
+				if (mConnector != null) {
+					mConnector.getSensorList();
+				}
 				return true;
 			}
 
@@ -169,6 +173,8 @@ public class ConfigSensorFragment extends PreferenceFragment {
 				lEntries.add( cursor.getString(1) );
 				lEntryValues.add( Integer.toString(cursor.getInt(0)) );
 			}
+			cursor.close();
+			dbSensors.close();
 		}
 
 		CharSequence[] entries = lEntries.toArray( new CharSequence[lEntries.size()] );
@@ -179,11 +185,20 @@ public class ConfigSensorFragment extends PreferenceFragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+
+		// onStop unbinds the service, so it is bound again when the screen shows again.
+		if (!mBound) {
+			mBound = getActivity().bindService(new Intent(getActivity(), Connector.class), mConnection, Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
-		// mBound is true only after onServiceConnected, so a binding that never connected is not
-		// unbound here.
+		// mBound is set by bindService, so a binding that has not connected yet is unbound too.
 		if (mBound) {
 			getActivity().unbindService(mConnection);
 			mBound = false;

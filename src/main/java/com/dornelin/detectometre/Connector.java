@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -112,6 +113,9 @@ public class Connector extends Service
     /** Compteur de lecture de caractères dans le canal */
     private int readBufferPosition;
     
+    /** Référence sur le thread de connexion : connect() bloque, il ne tourne donc pas sur le thread principal */
+    private Handler connexionHandler;
+    
     /** Référence sur le thread d'observation du canal */
     private Thread workerThread;
     
@@ -188,7 +192,7 @@ public class Connector extends Service
 		            // Discovery is cancelled before connecting, since an ongoing discovery slows
 		            // down or breaks an RFCOMM connect.
 		            btAdapter.cancelDiscovery();
-		            bindDetecto(detectometre);
+		            bindDetectoInBackground(detectometre);
         		}
         	}
         	
@@ -215,9 +219,9 @@ public class Connector extends Service
         	// Déconnexion du bluetooth
         	else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action))
         	{
-        		// Only a disconnect while the socket is connected counts as a lost link; ACL
-        		// events from other devices with no open socket are ignored.
-        		if(canal != null && canal.isConnected())
+        		// Only the box's own disconnect while the socket is connected counts as a lost
+        		// link; ACL events from other devices are ignored.
+        		if(canal != null && canal.isConnected() && detectometre.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)))
 				{
         			warn(DISCONNECTED);
 					
@@ -246,6 +250,10 @@ public class Connector extends Service
     	
     	// Obtention de l'instance de l'adaptateur Bluetooth de l'appareil
     	btAdapter = BluetoothAdapter.getDefaultAdapter();
+    	
+    	HandlerThread connexion = new HandlerThread("Connector");
+    	connexion.start();
+    	connexionHandler = new Handler(connexion.getLooper());
     }
     
     /**
@@ -259,8 +267,8 @@ public class Connector extends Service
     	// keeps canal.isConnected() from running on a null socket.
     	if(detectometre != null && canal.isConnected())
 		{
-    		// A running session is left untouched; the service stops itself only when IS_ALIVE is
-    		// set.
+    		// connect pressed while the link is open stops the service, whose onDestroy closes the
+    		// link.
     		if(IS_ALIVE)
     		{
     			stopSelf();
@@ -371,14 +379,23 @@ public class Connector extends Service
 			
 			IS_ALIVE = false;
 		}
+		else if(canal != null)
+		{
+			// Closing the socket releases a failed connect's socket and aborts a connect still
+			// pending on the connection thread.
+			try { canal.close(); } catch(IOException e) { }
+		}
+		
+		// Connections still waiting on the connection thread are dropped.
+		connexionHandler.getLooper().quit();
 	}
 	
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		// The receiver is removed on unbind only when no link is open and a start registered it;
-		// IS_REGISTERED is cleared so onDestroy does not unregister it again.
-		if(!IS_ALIVE && IS_REGISTERED) {
+		// The receiver is removed on unbind only when a start registered it and no link is open,
+		// found or searched for; IS_REGISTERED is cleared so onDestroy does not unregister it again.
+		if(!IS_ALIVE && IS_REGISTERED && detectometre == null && !btAdapter.isDiscovering()) {
 			unregisterReceiver(mReceiver);
 			
 			IS_REGISTERED = false;
@@ -454,7 +471,7 @@ public class Connector extends Service
 					Toast.makeText(this, getString(R.string.msg_find_device)+": "+MAC_DETECTO, Toast.LENGTH_SHORT).show();
 					
 					detectometre = device;
-					bindDetecto(detectometre);
+					bindDetectoInBackground(detectometre);
 					break;
 				}
 			}
@@ -471,6 +488,21 @@ public class Connector extends Service
 			}
 			btAdapter.startDiscovery();
 		}
+	}
+	
+	/**
+	 * Lance bindDetecto sur le thread de connexion, puisque connect() bloque jusqu'à l'ouverture du canal.
+	 * @param device Le matériel connectable à utiliser
+	 */
+	private void bindDetectoInBackground(final BluetoothDevice device)
+	{
+		connexionHandler.post(new Runnable()
+		{
+			public void run()
+			{
+				bindDetecto(device);
+			}
+		});
 	}
 	
 	/**
@@ -492,7 +524,7 @@ public class Connector extends Service
 			
 			try
 			{
-				// connect() blocks until the link is up or fails, on the calling thread.
+				// connect() blocks until the link is up or fails, on the connection thread.
 				canal.connect();
 				IS_ALIVE = true;
 			}
@@ -606,7 +638,7 @@ public class Connector extends Service
 						if(bytesAvailable > 0)
 						{
 							byte[] packetBytes = new byte[bytesAvailable];
-							inputStream.read(packetBytes);
+							bytesAvailable = inputStream.read(packetBytes);
 		
 							for(int i=0;i<bytesAvailable;i++)
 							{

@@ -85,9 +85,14 @@ public class MainActivity extends Activity
 	{
 		btAdapter = BluetoothAdapter.getDefaultAdapter();
 		
+		// Without Bluetooth hardware there is no adapter, hence no connection.
+		if(btAdapter == null)
+		{
+			Toast.makeText(this, getString(R.string.err_need_bt_conn), Toast.LENGTH_LONG).show();
+		}
 	    // When Bluetooth is off, the service is started from onActivityResult once the user has
 	    // answered the enable request.
-	    if(!btAdapter.isEnabled())
+	    else if(!btAdapter.isEnabled())
 	    {
 	        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 	        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);

@@ -43,7 +43,7 @@ public class VisuActivity extends Activity
 		setContentView(R.layout.visu);
 
 		Intent intent = new Intent(this, Connector.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 		registerReceiver(mReceiver, new IntentFilter(Connector.NEW_DATA));
 	}
@@ -54,13 +54,25 @@ public class VisuActivity extends Activity
 	 */
 	public void playPause(View v)
 	{
+		// Avant le lien au service, ou sans connexion, la requête n'est pas envoyée : le bouton garde son état
+		if(mConnector == null) { return; }
 		mConnector.requestDataFromDetecto(!enCours);
 
-		// Sans connexion la requête n'est pas envoyée : le bouton garde son état
 		if(mConnector.IS_ALIVE)
 		{
 			enCours = !enCours;
 			((ImageButton) v).setImageResource(enCours ? R.drawable.bouton_pause : R.drawable.bouton_play);
+		}
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+
+		// onStop délie le service : il est lié à nouveau quand l'écran revient
+		if (!mBound) {
+			mBound = bindService(new Intent(this, Connector.class), mConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

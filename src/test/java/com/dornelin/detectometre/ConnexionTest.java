@@ -1,9 +1,11 @@
 package com.dornelin.detectometre;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,10 @@ public class ConnexionTest extends Banc
 	{
 		tel = new Telephone(boite, false);
 		connecter("Detecto");
+		// Un écran de réglages ouvert puis quitté pendant la recherche ne l'interrompt pas
+		reglages(1);
+		tel.retour();
+		tel.retour();
 		attendreQue(() -> boite.recues().size() >= 3);
 		tel.attendre(300);
 		assertEquals(Arrays.asList("", "H", "L"), boite.recues());
@@ -110,10 +116,11 @@ public class ConnexionTest extends Banc
 	public void aucuneBoiteDeCeNom() throws Exception
 	{
 		connecter("Autre");
-		assertToast(R.string.msg_stop_discovery);
+		attendreQue(() -> ShadowToast.showedToast(tel.application.getString(R.string.msg_stop_discovery)));
 		assertEquals(1, broadcasts(Connector.END_SEARCH).size());
 		assertTrue(tel.haut().findViewById(R.id.bouton_connect).isClickable());
 		toucher(R.id.bouton_connect);
+		tel.attendre(300);
 		assertEquals(2, broadcasts(Connector.END_SEARCH).size());
 	}
 
@@ -122,7 +129,10 @@ public class ConnexionTest extends Banc
 	{
 		boite.setMuette(true);
 		connecter("Detecto");
-		assertToast(R.string.err_detecto_unavailable);
+		// connect() attend la boîte hors du thread principal : l'écran suit la recherche
+		assertImage(R.drawable.bouton_connect_inactif, R.id.bouton_connect);
+		attendreQue(() -> ShadowToast.showedToast(tel.application.getString(R.string.err_detecto_unavailable)));
+		tel.executer();
 		assertImage(R.drawable.bouton_connect, R.id.bouton_connect);
 	}
 
@@ -155,6 +165,13 @@ public class ConnexionTest extends Banc
 	public void lienPerdu() throws Exception
 	{
 		connecter("Detecto");
+		attendreLigne("L");
+		Intent autre = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		autre.putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"));
+		tel.application.sendBroadcast(autre);
+		tel.executer();
+		assertFalse(ShadowToast.showedToast(tel.application.getString(R.string.msg_connection_lost)));
+		assertImage(R.drawable.bouton_connect_on, R.id.bouton_connect);
 		tel.perdreLien();
 		assertToast(R.string.msg_connection_lost);
 		assertImage(R.drawable.bouton_connect, R.id.bouton_connect);

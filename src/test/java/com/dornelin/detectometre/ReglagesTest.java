@@ -1,5 +1,6 @@
 package com.dornelin.detectometre;
 
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -7,6 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -95,6 +97,7 @@ public class ReglagesTest extends Banc
 	public void geolocalisation() throws Exception
 	{
 		connecter("Detecto");
+		attendreLigne("L");
 		PreferenceFragment ecran = reglages(3);
 		CheckBoxPreference geoloc = (CheckBoxPreference) ecran.findPreference("use_geoloc");
 		CheckBoxPreference net = (CheckBoxPreference) ecran.findPreference("use_geoloc_net");
@@ -116,6 +119,28 @@ public class ReglagesTest extends Banc
 		ListPreference immobile = (ListPreference) ecran.findPreference("static");
 		assertArrayEquals(new CharSequence[] { "Oui", "Non" }, immobile.getEntries());
 		assertArrayEquals(new CharSequence[] { "1", "0" }, immobile.getEntryValues());
+	}
+
+	@Test
+	public void reglagesAvantLeLienAuService() throws Exception
+	{
+		prefs.edit().putString("sensor_0_type", "1").commit();
+		for(Class<?> classe : new Class<?>[] { ConfigSensorFragment.class, ConfigGeolocFragment.class })
+		{
+			// L'écran s'affiche avant que le lien au service ne soit établi (boucle principale non exécutée)
+			Intent intent = new Intent(tel.application, ConfigActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, classe.getName());
+			ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, intent).create().start().resume().get();
+			config.getFragmentManager().executePendingTransactions();
+			PreferenceFragment ecran = (PreferenceFragment) config.getFragmentManager().getFragments().get(0);
+			if(classe == ConfigSensorFragment.class)
+			{
+				ecran.findPreference("bouton_sync_sensor").performClick(ecran.getPreferenceScreen());
+				((CheckBoxPreference) ecran.findPreference("sensor_0_actif")).setChecked(true);
+			}
+			else { ((CheckBoxPreference) ecran.findPreference("use_geoloc")).setChecked(true); }
+		}
+		tel.executer();
+		assertTrue(boite.recues().isEmpty());
 	}
 
 	@Test
