@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Android's part, which Robolectric leaves undone, for the start and the tests: it opens the
  * activities that the app starts and closes those that finish, answers the request to turn
  * Bluetooth on and the app's discovery (ACTION_FOUND for the box in range, then
- * ACTION_DISCOVERY_FINISHED, once time passes), and runs the main looper. The services: ShadowContexte.
+ * ACTION_DISCOVERY_FINISHED, once time passes), and runs the main looper. The services:
+ * ShadowContexte.
  */
 public class Telephone
 {

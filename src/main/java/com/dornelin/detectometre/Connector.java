@@ -383,7 +383,13 @@ public class Connector extends Service
 		{
 			// Closing the socket releases a failed connect's socket and aborts a connect still
 			// pending on the connection thread.
-			try { canal.close(); } catch(IOException e) { }
+			try
+			{
+				canal.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 		
 		// Connections still waiting on the connection thread are dropped.
@@ -394,7 +400,8 @@ public class Connector extends Service
 	public boolean onUnbind(Intent intent)
 	{
 		// The receiver is removed on unbind only when a start registered it and no link is open,
-		// found or searched for; IS_REGISTERED is cleared so onDestroy does not unregister it again.
+		// being opened or searched for; IS_REGISTERED is cleared so onDestroy does not unregister
+		// it again.
 		if(!IS_ALIVE && IS_REGISTERED && detectometre == null && !btAdapter.isDiscovering()) {
 			unregisterReceiver(mReceiver);
 			

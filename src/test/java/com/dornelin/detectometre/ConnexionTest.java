@@ -140,6 +140,7 @@ public class ConnexionTest extends Banc
 	public void lignesDeLaBoite() throws Exception
 	{
 		connecter("Detecto");
+		attendreLigne("L");
 		char[] longue = new char[1100];
 		Arrays.fill(longue, '9');
 		boite.envoyer("C&0$1");
