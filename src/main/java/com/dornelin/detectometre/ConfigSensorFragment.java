@@ -55,7 +55,7 @@ public class ConfigSensorFragment extends PreferenceFragment {
 			}
 		};
 
-		Preference button = (Preference)findPreference("bouton_sync_sensor");
+		Preference button = findPreference("bouton_sync_sensor");
 		button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

@@ -40,7 +40,7 @@ public class MainActivity extends Activity
 			
 			// The button is looked up again for each broadcast, so these messages are only handled
 			// while the main layout is set.
-			ImageButton btn = (ImageButton) findViewById(R.id.bouton_connect);
+			ImageButton btn = findViewById(R.id.bouton_connect);
 			
 			if(Connector.CONNECTED.equals(action))
 	    	{

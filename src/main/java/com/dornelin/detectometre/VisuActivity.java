@@ -31,7 +31,7 @@ public class VisuActivity extends Activity
 	{
 		public void onReceive(Context context, Intent intent)
 		{
-			TextView visu = (TextView) findViewById(R.id.visu_data);
+			TextView visu = findViewById(R.id.visu_data);
 			visu.append(intent.getStringExtra(Connector.NEW_DATA) + "\n");
 		}
 	};

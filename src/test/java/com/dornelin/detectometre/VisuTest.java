@@ -22,7 +22,7 @@ public class VisuTest extends Banc
 		toucher(R.id.bouton);
 		attendreLigne("B");
 		assertImage(R.drawable.bouton_pause, R.id.bouton);
-		TextView donnees = (TextView) tel.haut().findViewById(R.id.visu_data);
+		TextView donnees = tel.haut().findViewById(R.id.visu_data);
 		attendreQue(() -> donnees.getText().toString().startsWith("0$"));
 		double valeur = Double.parseDouble(donnees.getText().toString().split("[$\n]")[1]);
 		assertTrue(valeur >= -10 && valeur <= 50);
