@@ -358,7 +358,7 @@ public class Connector extends Service
 		// The reader thread is told to stop before the streams are closed under it.
 		stopWorker = true;
 		
-		if(IS_ALIVE == true)
+		if(IS_ALIVE)
 		{
 			try
 			{
@@ -610,7 +610,7 @@ public class Connector extends Service
 			
 			// GPS tracking is requested only when both geoloc preferences are true; otherwise an
 			// explicit stop (Q) is sent.
-			activateGPS((geoloc && automate ? true : false));
+			activateGPS(geoloc && automate);
 		}
 	}
 	
