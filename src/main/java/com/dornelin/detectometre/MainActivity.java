@@ -116,8 +116,8 @@ public class MainActivity extends Activity
 	{
 		if(requestCode == REQUEST_ENABLE_BT)
 		{
-			// Result code 12 is accepted as a success just like RESULT_OK.
-			if(resultCode != Activity.RESULT_OK && resultCode != 12)
+			// STATE_ON is accepted as a success just like RESULT_OK.
+			if(resultCode != Activity.RESULT_OK && resultCode != BluetoothAdapter.STATE_ON)
 			{
 				// Le bluetooth n'a pas pu être activé, impossible de continuer
 				Toast.makeText(this, getString(R.string.err_need_bt_conn), Toast.LENGTH_LONG).show();
